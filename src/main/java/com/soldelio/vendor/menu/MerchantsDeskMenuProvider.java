@@ -50,16 +50,21 @@ public final class MerchantsDeskMenuProvider implements ExtendedMenuProvider<Vau
         VendorLedger.deliverPendingClaims(saved, owner);
         PlayerVault vault = saved.vault(owner);
         long now = player.level().getServer().overworld().getGameTime();
+        VaultStatus status = status(saved, owner, now);
+        vault.clearNotices();
+        saved.markChanged();
+        return new VaultOpenData(vault.trades(), status);
+    }
+
+    /** The owner's status readout at {@code now}, as the desk screen shows it. */
+    public static VaultStatus status(VendorVaults saved, UUID owner, long now) {
         Optional<VendorCommitment> next = VendorVoid.nextVoidable(saved, owner);
-        VaultStatus status = new VaultStatus(
-                VendorStatusLines.build(saved.commitmentsOf(owner), vault.notices(), now),
+        return new VaultStatus(
+                VendorStatusLines.build(saved.commitmentsOf(owner), saved.vault(owner).notices(), now),
                 saved.atVendorLimit(owner),
                 saved.commitmentCount(owner),
                 next.map(VendorCommitment::id),
                 next.map(VendorCommitment::days).orElse(0));
-        vault.clearNotices();
-        saved.markChanged();
-        return new VaultOpenData(vault.trades(), status);
     }
 
     @Override

@@ -1,0 +1,9 @@
+// Small working replacement for Brigadier's ArgumentType: parses one argument at the reader's cursor.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}
