@@ -75,13 +75,14 @@ public class MinecraftServer {
         return new CommandSourceStack(this, null, 4);
     }
 
-    /** Closes open menus, then saves the saved data and the entities to the world folder. */
+    /** Closes open menus, then saves the saved data, the entities and the game time to the world folder. */
     public void stopServer() {
         for (ServerPlayer player : playerList.getPlayers()) player.closeContainer();
         try {
             overworld.getDataStorage().saveAndJoin();
             overworld.getDataStorage().close();
             overworld.saveEntities(entitiesFile());
+            overworld.saveLevelData();
         } catch (Exception e) {
             throw new IllegalStateException("Saving the world failed", e);
         }

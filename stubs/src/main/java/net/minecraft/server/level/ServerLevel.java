@@ -46,6 +46,7 @@ public class ServerLevel extends Level {
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension")), Identifier.withDefaultNamespace("overworld"));
     private final MinecraftServer server;
     private final SavedDataStorage dataStorage;
+    private final Path levelFile;
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
 
@@ -53,6 +54,24 @@ public class ServerLevel extends Level {
         super(false);
         this.server = server;
         this.dataStorage = new SavedDataStorage(worldDir.resolve("data"), DataFixers.getDataFixer(), server.registryAccess());
+        this.levelFile = worldDir.resolve("level.dat");
+        try {
+            if (Files.exists(levelFile)) {
+                gameTime = NbtIo.readCompressed(levelFile, NbtAccounter.unlimitedHeap()).getCompoundOrEmpty("Data").getLongOr("Time", 0L);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes the game time to level.dat as {Data:{Time}}, where a new level on the folder reads it back. */
+    public void saveLevelData() throws IOException {
+        CompoundTag data = new CompoundTag();
+        data.putLong("Time", gameTime);
+        CompoundTag root = new CompoundTag();
+        root.put("Data", data);
+        Files.createDirectories(levelFile.getParent());
+        NbtIo.writeCompressed(root, levelFile);
     }
 
     @Override

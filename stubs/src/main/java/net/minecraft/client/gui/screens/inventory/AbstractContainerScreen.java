@@ -1,14 +1,20 @@
 // Stand-in for Minecraft 26.3's AbstractContainerScreen: draws slot items, labels and tooltip into the recorder.
 package net.minecraft.client.gui.screens.inventory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected final T menu;
@@ -60,13 +66,18 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040);
     }
 
-    /** The hover name of the slot item under the mouse. */
+    /** The slot item under the mouse: its hover name, then the lines its item appends. */
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         for (Slot slot : menu.slots) {
             int sx = leftPos + slot.x;
             int sy = topPos + slot.y;
             if (slot.hasItem() && mouseX >= sx && mouseY >= sy && mouseX < sx + 16 && mouseY < sy + 16) {
-                graphics.setTooltipForNextFrame(List.of(slot.getItem().getHoverName().getVisualOrderText()), mouseX, mouseY);
+                ItemStack stack = slot.getItem();
+                List<FormattedCharSequence> lines = new ArrayList<>();
+                lines.add(stack.getHoverName().getVisualOrderText());
+                stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT,
+                        line -> lines.add(line.getVisualOrderText()), TooltipFlag.NORMAL);
+                graphics.setTooltipForNextFrame(lines, mouseX, mouseY);
                 return;
             }
         }
