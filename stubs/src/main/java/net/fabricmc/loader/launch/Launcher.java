@@ -145,11 +145,14 @@ public final class Launcher {
         }
     }
 
+    /** The game's own few strings, then each mod's en_us. */
     private static void loadLanguage(List<JsonObject> mods) {
         Map<String, String> translations = new HashMap<>();
         try {
-            for (JsonObject mod : mods) {
-                String path = "assets/" + mod.get("id").getAsString() + "/lang/en_us.json";
+            List<String> ids = new ArrayList<>(List.of("minecraft"));
+            mods.forEach(mod -> ids.add(mod.get("id").getAsString()));
+            for (String id : ids) {
+                String path = "assets/" + id + "/lang/en_us.json";
                 for (URL url : Collections.list(Launcher.class.getClassLoader().getResources(path))) {
                     try (InputStream in = url.openStream()) {
                         Language.loadFromJson(in, translations::put);
