@@ -11,7 +11,6 @@ import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.BiFunction;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public interface Codec<A> {
     Codec<Integer> INT = simple(DynamicOps::createInt, (ops, in) -> ops.getNumberValue(in).map(Number::intValue));
@@ -19,7 +18,6 @@ public interface Codec<A> {
     Codec<Float> FLOAT = simple(DynamicOps::createFloat, (ops, in) -> ops.getNumberValue(in).map(Number::floatValue));
     Codec<Double> DOUBLE =
             simple(DynamicOps::createDouble, (ops, in) -> ops.getNumberValue(in).map(Number::doubleValue));
-    Codec<Boolean> BOOL = simple(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<String> STRING = simple(DynamicOps::createString, DynamicOps::getStringValue);
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
@@ -160,30 +158,6 @@ public interface Codec<A> {
                     }
                     return DataResult.success(out);
                 });
-            }
-        };
-    }
-
-    /** A codec built on first use, for codecs that refer to themselves or to later fields. */
-    static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> supplier) {
-        return new Codec<>() {
-            private Codec<A> delegate;
-
-            private Codec<A> delegate() {
-                if (delegate == null) {
-                    delegate = supplier.get();
-                }
-                return delegate;
-            }
-
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
-                return delegate().encodeStart(ops, value);
-            }
-
-            @Override
-            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-                return delegate().parse(ops, input);
             }
         };
     }

@@ -6,8 +6,6 @@ import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
-    T empty();
-
     T createInt(int value);
 
     T createLong(long value);
@@ -15,8 +13,6 @@ public interface DynamicOps<T> {
     T createFloat(float value);
 
     T createDouble(double value);
-
-    T createByte(byte value);
 
     T createBoolean(boolean value);
 
@@ -30,8 +26,6 @@ public interface DynamicOps<T> {
     T createMap(Map<String, T> values);
 
     DataResult<Number> getNumberValue(T input);
-
-    DataResult<Boolean> getBooleanValue(T input);
 
     DataResult<String> getStringValue(T input);
 

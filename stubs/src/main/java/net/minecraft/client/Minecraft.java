@@ -4,7 +4,6 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class Minecraft {
@@ -22,8 +21,6 @@ public class Minecraft {
     public static Minecraft getInstance() { return current; }
 
     public static void setCurrent(Minecraft minecraft) { current = minecraft; }
-
-    public MinecraftServer getSingleplayerServer() { return player.getServerPlayer().getServer(); }
 
     /** Switches screens: the old one is {@code removed()}, a new one is {@code init}ed at 640x360; null closes. */
     public void setScreenAndShow(Screen screen) {

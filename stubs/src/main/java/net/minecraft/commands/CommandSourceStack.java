@@ -22,11 +22,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    /** The player running the command, or null for the console. */
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

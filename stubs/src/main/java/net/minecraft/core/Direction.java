@@ -44,19 +44,4 @@ public enum Direction {
     public static Direction fromYRot(double yRot) {
         return BY_YAW[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
-
-    /** The yaw facing this direction; 0 for up and down. */
-    public float toYRot() {
-        return switch (this) {
-            case SOUTH -> 0f;
-            case WEST -> 90f;
-            case NORTH -> 180f;
-            case EAST -> 270f;
-            default -> 0f;
-        };
-    }
-
-    public String getSerializedName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
 }

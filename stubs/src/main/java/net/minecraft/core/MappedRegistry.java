@@ -1,13 +1,11 @@
 // Stand-in for Minecraft 26.3's MappedRegistry: an ordered id-to-holder map that refuses registration once frozen.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
@@ -64,16 +62,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public Identifier getKey(T value) {
         Holder.Reference<T> reference = byValue.get(value);
         return reference == null ? null : reference.key().identifier();
-    }
-
-    @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public Set<Identifier> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
     }
 
     @Override

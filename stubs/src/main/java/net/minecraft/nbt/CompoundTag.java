@@ -28,20 +28,12 @@ public final class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
 
     public Set<String> keySet() {
         return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {
@@ -68,10 +60,6 @@ public final class CompoundTag implements Tag {
         put(key, new FloatTag(value));
     }
 
-    public void putDouble(String key, double value) {
-        put(key, new DoubleTag(value));
-    }
-
     public void putString(String key, String value) {
         put(key, new StringTag(value));
     }
@@ -94,10 +82,6 @@ public final class CompoundTag implements Tag {
 
     public float getFloatOr(String key, float fallback) {
         return number(key) instanceof Number n ? n.floatValue() : fallback;
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return number(key) instanceof Number n ? n.doubleValue() : fallback;
     }
 
     public boolean getBooleanOr(String key, boolean fallback) {

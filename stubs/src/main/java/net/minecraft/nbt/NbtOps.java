@@ -18,11 +18,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag empty() {
-        return EndTag.INSTANCE;
-    }
-
-    @Override
     public Tag createInt(int value) {
         return new IntTag(value);
     }
@@ -40,11 +35,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     @Override
     public Tag createDouble(double value) {
         return new DoubleTag(value);
-    }
-
-    @Override
-    public Tag createByte(byte value) {
-        return new ByteTag(value);
     }
 
     @Override
@@ -86,11 +76,6 @@ public final class NbtOps implements DynamicOps<Tag> {
             case DoubleTag t -> DataResult.success(t.value());
             default -> DataResult.error(() -> "Not a number: " + input);
         };
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(Tag input) {
-        return getNumberValue(input).map(n -> n.intValue() != 0);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Small working replacement for DataFixerUpper's RecordCodecBuilder: a map codec of 1 to 9 named fields.
+// Small working replacement for DataFixerUpper's RecordCodecBuilder: a map codec of 2 to 9 named fields.
 package com.mojang.serialization.codecs;
 
 import com.mojang.datafixers.util.Function3;
@@ -70,11 +70,6 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
-        public <F1> P1<O, F1> group(
-                RecordCodecBuilder<O, F1> f1) {
-            return new P1<>(List.of(f1));
-        }
-
         public <F1, F2> P2<O, F1, F2> group(
                 RecordCodecBuilder<O, F1> f1,
                 RecordCodecBuilder<O, F2> f2) {
@@ -149,14 +144,6 @@ public final class RecordCodecBuilder<O, F> {
                 RecordCodecBuilder<O, F8> f8,
                 RecordCodecBuilder<O, F9> f9) {
             return new P9<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9));
-        }
-    }
-
-    public record P1<O, F1>(List<RecordCodecBuilder<O, ?>> fields) {
-        @SuppressWarnings("unchecked")
-        public MapCodec<O> apply(Instance<O> instance, Function<F1, O> function) {
-            return build(fields, v -> function.apply(
-                    (F1) v[0]));
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 26.3's Font: every glyph 6 px wide, lines 9 px high, word wrapping by width.
+// Stand-in for Minecraft 26.3's Font: every glyph 6 px wide, word wrapping by width.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,14 +9,9 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final int GLYPH_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.codePointCount(0, text.length()) * GLYPH_WIDTH;
-    }
-
-    public int width(FormattedText text) {
-        return width(plain(text));
     }
 
     /** Wraps the text on spaces into lines no wider than maxWidth (a longer word is cut). */

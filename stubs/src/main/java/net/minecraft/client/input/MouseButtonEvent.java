@@ -2,8 +2,4 @@
 package net.minecraft.client.input;
 
 public record MouseButtonEvent(double x, double y, int button) {
-    /** A left click. */
-    public MouseButtonEvent(double x, double y) {
-        this(x, y, 0);
-    }
 }

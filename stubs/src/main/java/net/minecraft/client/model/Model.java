@@ -9,8 +9,4 @@ public abstract class Model {
     protected Model(ModelPart root) {
         this.root = root;
     }
-
-    public ModelPart root() {
-        return root;
-    }
 }

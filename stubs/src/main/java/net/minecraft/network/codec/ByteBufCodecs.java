@@ -43,8 +43,6 @@ public final class ByteBufCodecs {
         }
     });
 
-    public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
-
     public static final StreamCodec<ByteBuf, Boolean> BOOL =
             StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
 

@@ -98,7 +98,6 @@ public class ServerLevel extends Level {
     }
 
     public void addNewPlayer(ServerPlayer player) { players.add(player); }
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
 
     /** The live entity or player with this UUID, or null. */
     public Entity getEntity(UUID id) {

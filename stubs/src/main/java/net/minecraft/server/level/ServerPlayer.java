@@ -50,7 +50,6 @@ public class ServerPlayer extends Player {
         return client;
     }
 
-    public int getPermissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -32,11 +32,4 @@ public class PlayerList {
         players.add(player);
         player.level().addNewPlayer(player);
     }
-
-    /** A player leaves: their open menu is closed first, as on a disconnect. */
-    public void remove(ServerPlayer player) {
-        player.closeContainer();
-        players.remove(player);
-        player.level().removePlayer(player);
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import org.jspecify.annotations.Nullable;
 
@@ -25,10 +24,6 @@ public class DamageSource {
 
     public DamageType type() {
         return type.value();
-    }
-
-    public boolean is(ResourceKey<DamageType> key) {
-        return type.unwrapKey().map(key::equals).orElse(false);
     }
 
     public String getMsgId() {

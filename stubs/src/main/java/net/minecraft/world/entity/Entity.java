@@ -18,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
-import net.minecraft.world.phys.Vec3;
 
 public class Entity {
     private final EntityType<?> type;
@@ -41,7 +40,6 @@ public class Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public UUID getUUID() { return uuid; }
 
@@ -59,9 +57,6 @@ public class Entity {
     public void setYRot(float yRot) { this.yRot = yRot; }
     public float getEyeHeight() { return type.getEyeHeight(); }
     public double getEyeY() { return y + getEyeHeight(); }
-    public float getBbWidth() { return type.getWidth(); }
-    public float getBbHeight() { return type.getHeight(); }
-    public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 
     public void setPos(double x, double y, double z) {

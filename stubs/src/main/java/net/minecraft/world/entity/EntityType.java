@@ -59,8 +59,6 @@ public class EntityType<T extends Entity> {
     }
 
     public ResourceKey<EntityType<?>> getKey() { return key; }
-    public float getWidth() { return width; }
-    public float getHeight() { return height; }
     public float getEyeHeight() { return eyeHeight; }
 
     @Override

@@ -23,9 +23,6 @@ public class LivingEntity extends Entity {
         this.health = maxHealth;
     }
 
-    public float getHealth() { return health; }
-    public float getMaxHealth() { return maxHealth; }
-
     @Override
     public boolean isAlive() { return super.isAlive() && health > 0.0F; }
 

@@ -11,7 +11,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 
 public class MerchantMenu extends AbstractContainerMenu {
-    public static final int PAYMENT1_SLOT = 0, PAYMENT2_SLOT = 1, RESULT_SLOT = 2, INV_START = 3, INV_END = 39;
+    public static final int PAYMENT1_SLOT = 0, RESULT_SLOT = 2, INV_START = 3, INV_END = 39;
     private final Merchant trader;
     private final SimpleContainer tradeSlots = new SimpleContainer(3);
     private MerchantOffer activeOffer;
@@ -45,11 +45,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         updateResult();
     }
 
-    public void setSelectionHint(int hint) {
-        this.selectionHint = hint;
-        updateResult();
-    }
-
     /** Recomputes the result slot from the payment slots. */
     private void updateResult() {
         ItemStack a = tradeSlots.getItem(0), b = tradeSlots.getItem(1);
@@ -68,37 +63,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         tradeSlots.setItem(0, a.isEmpty() ? ItemStack.EMPTY : a);
         tradeSlots.setItem(1, b.isEmpty() ? ItemStack.EMPTY : b);
         updateResult();
-    }
-
-    /** Selecting offer {@code index}: payments go back to the inventory, then the offer's costs come out of it. */
-    public void tryMoveItems(int index) {
-        MerchantOffers offers = getOffers();
-        if (index < 0 || index >= offers.size()) return;
-        setSelectionHint(index);
-        for (int i = 0; i < 2; i++) {
-            ItemStack pay = tradeSlots.getItem(i);
-            if (!pay.isEmpty() && (!moveItemStackTo(pay, INV_START, INV_END, true) || !pay.isEmpty())) return;
-            tradeSlots.setItem(i, ItemStack.EMPTY);
-        }
-        fillPayment(0, offers.get(index).getCostA());
-        fillPayment(1, offers.get(index).getCostB());
-        updateResult();
-    }
-
-    private void fillPayment(int paySlot, ItemStack cost) {
-        if (cost.isEmpty()) return;
-        for (int i = INV_START; i < INV_END; i++) {
-            ItemStack held = slots.get(i).getItem();
-            ItemStack pay = tradeSlots.getItem(paySlot);
-            if (held.isEmpty() || !ItemStack.isSameItem(held, cost)) continue;
-            if (!pay.isEmpty() && !ItemStack.isSameItemSameComponents(pay, held)) continue;
-            int count = Math.min(held.getCount(), held.getMaxStackSize() - pay.getCount());
-            if (count <= 0) break;
-            ItemStack moved = held.split(count);
-            if (pay.isEmpty()) tradeSlots.setItem(paySlot, moved);
-            else pay.grow(count);
-            slots.get(i).setChanged();
-        }
     }
 
     @Override

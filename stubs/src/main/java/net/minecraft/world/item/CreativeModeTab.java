@@ -25,11 +25,7 @@ public final class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    public enum Row { TOP, BOTTOM }
+    public enum Row { TOP }
 
     public record ItemDisplayParameters(HolderLookup.Provider holders) {}
 

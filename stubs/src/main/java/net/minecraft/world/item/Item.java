@@ -62,10 +62,6 @@ public class Item implements ItemLike {
                                 Consumer<Component> lines, TooltipFlag flag) {
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public Component getName(ItemStack stack) {
         return Component.translatable(descriptionId);
     }

@@ -121,10 +121,6 @@ public final class ItemStack {
         return max == null ? 1 : max;
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && !isDamaged();
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         if (isEmpty()) {

@@ -27,8 +27,6 @@ public abstract class Level {
     /** The server running this level, or null on a client. */
     public MinecraftServer getServer() { return null; }
 
-    public List<Player> players() { return List.copyOf(players); }
-
     /** The nearest player other than {@code entity} within {@code range} blocks (any distance when negative), or null. */
     public Player getNearestPlayer(Entity entity, double range) {
         Player nearest = null;

@@ -52,10 +52,6 @@ public abstract class Screen {
         focused = listener;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** The whole screen: background, then widgets. */
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         extractBackground(graphics, mouseX, mouseY, partialTick);
@@ -99,9 +95,5 @@ public abstract class Screen {
 
     public List<GuiEventListener> children() {
         return children;
-    }
-
-    public List<Renderable> renderables() {
-        return renderables;
     }
 }

@@ -22,7 +22,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return stack; }
-    public void setItem(ItemStack stack) { this.stack = stack; }
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {

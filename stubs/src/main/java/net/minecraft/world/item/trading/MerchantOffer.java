@@ -24,14 +24,6 @@ public class MerchantOffer {
         this.priceMultiplier = priceMultiplier;
     }
 
-    public ItemCost getItemCostA() {
-        return baseCostA;
-    }
-
-    public Optional<ItemCost> getItemCostB() {
-        return costB;
-    }
-
     /** The first payment: the base count raised by demand times the price multiplier, plus the special difference. */
     public ItemStack getCostA() {
         ItemStack stack = baseCostA.itemStack();
@@ -51,10 +43,6 @@ public class MerchantOffer {
 
     public ItemStack assemble() {
         return result.copy();
-    }
-
-    public int getUses() {
-        return uses;
     }
 
     public int getMaxUses() {

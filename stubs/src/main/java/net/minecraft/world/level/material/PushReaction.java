@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 26.3's PushReaction: how a piston treats a block or entity.
 package net.minecraft.world.level.material;
 
-public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE_ENTITY, PUSH_ONLY }
+public enum PushReaction { NORMAL, IGNORE_ENTITY }

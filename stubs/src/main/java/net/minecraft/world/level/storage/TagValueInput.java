@@ -47,18 +47,8 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
-    public int getIntOr(String key, int fallback) {
-        return tag.getIntOr(key, fallback);
-    }
-
-    @Override
     public float getFloatOr(String key, float fallback) {
         return tag.getFloatOr(key, fallback);
-    }
-
-    @Override
-    public double getDoubleOr(String key, double fallback) {
-        return tag.getDoubleOr(key, fallback);
     }
 
     @Override

@@ -44,18 +44,8 @@ public final class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putInt(String key, int value) {
-        tag.putInt(key, value);
-    }
-
-    @Override
     public void putFloat(String key, float value) {
         tag.putFloat(key, value);
-    }
-
-    @Override
-    public void putDouble(String key, double value) {
-        tag.putDouble(key, value);
     }
 
     @Override

@@ -10,11 +10,7 @@ public interface ValueInput {
 
     String getStringOr(String key, String fallback);
 
-    int getIntOr(String key, int fallback);
-
     float getFloatOr(String key, float fallback);
-
-    double getDoubleOr(String key, double fallback);
 
     boolean getBooleanOr(String key, boolean fallback);
 }

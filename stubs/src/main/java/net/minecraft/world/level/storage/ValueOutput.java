@@ -8,11 +8,7 @@ public interface ValueOutput {
 
     void putString(String key, String value);
 
-    void putInt(String key, int value);
-
     void putFloat(String key, float value);
-
-    void putDouble(String key, double value);
 
     void putBoolean(String key, boolean value);
 }

@@ -43,11 +43,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    @Override
-    public T getMenu() {
-        return menu;
-    }
-
     /** Background and widgets, then each slot's item, the labels (relative to the panel), then the tooltip. */
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {

@@ -22,10 +22,6 @@ public abstract class BlockBehaviour {
         this.descriptionId = "block." + id.identifier().getNamespace() + "." + id.identifier().getPath();
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     /** Called when a player uses the block with an empty hand or an item that did nothing. */
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;

@@ -27,17 +27,8 @@ public class BlockState {
         return block;
     }
 
-    public boolean is(Block other) {
-        return block == other;
-    }
-
     public boolean isAir() {
         return block == Blocks.AIR;
-    }
-
-    /** Air is empty; every other stand-in block fills its whole cube. */
-    public boolean isCollisionShapeFullBlock() {
-        return !isAir();
     }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
