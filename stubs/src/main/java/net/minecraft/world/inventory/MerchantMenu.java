@@ -15,7 +15,6 @@ public class MerchantMenu extends AbstractContainerMenu {
     private final Merchant trader;
     private final SimpleContainer tradeSlots = new SimpleContainer(3);
     private MerchantOffer activeOffer;
-    private int selectionHint;
 
     /** The client side: offers arrive through {@link #setOffers}. */
     public MerchantMenu(int containerId, Inventory inventory) {
@@ -48,7 +47,7 @@ public class MerchantMenu extends AbstractContainerMenu {
     /** Recomputes the result slot from the payment slots. */
     private void updateResult() {
         ItemStack a = tradeSlots.getItem(0), b = tradeSlots.getItem(1);
-        activeOffer = a.isEmpty() && b.isEmpty() ? null : trader.getOffers().getRecipeFor(a, b, selectionHint);
+        activeOffer = a.isEmpty() && b.isEmpty() ? null : trader.getOffers().getRecipeFor(a, b, 0);
         tradeSlots.setItem(2, activeOffer == null || activeOffer.isOutOfStock() ? ItemStack.EMPTY : activeOffer.assemble());
     }
 
