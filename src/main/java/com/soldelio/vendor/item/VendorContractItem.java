@@ -126,6 +126,9 @@ public final class VendorContractItem extends Item {
         if (mark == null) {
             return List.of(Component.translatable("tooltip.jrhvendor.contract_void").getString());
         }
+        if (mark.ownerName().isEmpty()) {
+            return List.of(Component.translatable("tooltip.jrhvendor.contract_days", mark.days()).getString());
+        }
         return List.of(
                 Component.translatable("tooltip.jrhvendor.contract_days", mark.days()).getString(),
                 Component.translatable("tooltip.jrhvendor.contract_owner", mark.ownerName()).getString());

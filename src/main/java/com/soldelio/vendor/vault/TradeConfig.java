@@ -27,7 +27,7 @@ public record TradeConfig(List<TradeRow> rows) {
             .xmap(TradeConfig::normalised, TradeConfig::rows);
 
     public static final StreamCodec<ByteBuf, TradeConfig> STREAM_CODEC = ByteBufCodecs
-            .collection(ArrayList::new, TradeRow.STREAM_CODEC, ROWS)
+            .<ByteBuf, TradeRow, List<TradeRow>>collection(ArrayList::new, TradeRow.STREAM_CODEC, ROWS)
             .map(TradeConfig::normalised, TradeConfig::rows);
 
     public TradeConfig {

@@ -2542,9 +2542,13 @@ public final class VendorVerify {
         Files.copy(vaultFile, dest);
 
         SavedDataStorage storage = new SavedDataStorage(world, DataFixers.getDataFixer(), lookup);
-        VendorVaults loaded = storage.get(VendorVaults.TYPE);
-        storage.close();
-        deleteTree(world);
+        VendorVaults loaded;
+        try {
+            loaded = storage.get(VendorVaults.TYPE);
+        } finally {
+            storage.close();
+            deleteTree(world);
+        }
         check("26.3 loads the 1.0.0 file", loaded != null);
         if (loaded == null) return;
 

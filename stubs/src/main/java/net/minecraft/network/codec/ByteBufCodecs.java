@@ -10,7 +10,7 @@ import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.Collection;
 import java.util.Optional;
 import java.util.function.IntFunction;
 
@@ -66,8 +66,8 @@ public final class ByteBufCodecs {
     }
 
     /** A VAR_INT size (at most {@code maxSize}), then each element. */
-    public static <B extends ByteBuf, V> StreamCodec<B, List<V>> collection(
-            IntFunction<? extends List<V>> factory, StreamCodec<? super B, V> codec, int maxSize) {
+    public static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(
+            IntFunction<C> factory, StreamCodec<? super B, V> codec, int maxSize) {
         return StreamCodec.of((buf, list) -> {
             if (list.size() > maxSize) {
                 throw new IllegalStateException(list.size() + " elements exceed the maximum of " + maxSize);
@@ -79,7 +79,7 @@ public final class ByteBufCodecs {
             if (size < 0 || size > maxSize) {
                 throw new IllegalStateException(size + " elements exceed the maximum of " + maxSize);
             }
-            List<V> list = factory.apply(size);
+            C list = factory.apply(size);
             for (int i = 0; i < size; i++) {
                 list.add(codec.decode(buf));
             }
