@@ -39,7 +39,7 @@ public final class JRHVendor implements ModInitializer {
 
         // Sweep the ledger once per second (every 20 ticks).
         ServerTickEvents.END_SERVER_TICK.register(server -> {
-            if (server.getTickCount() % 20 == 0) {
+            if (server.getTickCount() % VendorLedger.SWEEP_INTERVAL_TICKS == 0) {
                 VendorLedger.sweep(server);
             }
         });

@@ -1,5 +1,7 @@
 package com.soldelio.vendor.client;
 
+import com.soldelio.vendor.entity.FactorLook;
+
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.npc.VillagerModel;
 import net.minecraft.client.renderer.entity.state.VillagerRenderState;
@@ -28,12 +30,12 @@ public final class FactorModel extends VillagerModel {
         super.setupAnim(state);
 
         // One breath every 70 ticks (3.5 s), driven by ageInTicks so the cycle is continuous.
-        float t = state.ageInTicks / 70.0F * (float) (Math.PI * 2.0);
+        float t = state.ageInTicks / FactorLook.BREATH_PERIOD_TICKS * (float) (Math.PI * 2.0);
         float breath = Mth.sin(t);
 
-        this.breathBody.y += breath * 0.22F;       // chest rises on the inhale
-        this.breathHead.y += breath * 0.22F;       // the head rides with it, not independently
-        this.breathHead.xRot += breath * 0.018F;   // and tips a degree or so
-        this.breathArms.xRot += breath * 0.014F;   // the folded arms ride the chest too
+        this.breathBody.y += breath * FactorLook.BODY_RISE;       // chest rises on the inhale
+        this.breathHead.y += breath * FactorLook.BODY_RISE;       // the head rides with it, not independently
+        this.breathHead.xRot += breath * FactorLook.HEAD_BREATH;   // and tips a degree or so
+        this.breathArms.xRot += breath * FactorLook.ARM_BREATH;   // the folded arms ride the chest too
     }
 }

@@ -2,6 +2,7 @@ package com.soldelio.vendor.client;
 
 import com.soldelio.vendor.JRHVendor;
 import com.soldelio.vendor.entity.FactorEntity;
+import com.soldelio.vendor.entity.FactorLook;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -50,7 +51,7 @@ public final class FactorRenderer
         state.isUnhappy = false;
 
         // The head tracks the nearest player within 12 blocks; with nobody near it looks ahead.
-        Player nearest = entity.level().getNearestPlayer(entity, 12.0D);
+        Player nearest = entity.level().getNearestPlayer(entity, FactorLook.LOOK_RANGE);
         if (nearest == null) {
             state.yRot = 0.0F;
             state.xRot = 0.0F;
@@ -65,8 +66,8 @@ public final class FactorRenderer
 
         // yRot is stored relative to the body: the model applies its own body yaw on top, so an
         // absolute world yaw would turn the head twice. Clamp to a believable neck.
-        state.yRot = Mth.clamp(Mth.wrapDegrees(wantedYaw - state.bodyRot), -70.0F, 70.0F);
-        state.xRot = Mth.clamp(wantedPitch, -40.0F, 40.0F);
+        state.yRot = Mth.clamp(Mth.wrapDegrees(wantedYaw - state.bodyRot), -FactorLook.MAX_HEAD_YAW, FactorLook.MAX_HEAD_YAW);
+        state.xRot = Mth.clamp(wantedPitch, -FactorLook.MAX_HEAD_PITCH, FactorLook.MAX_HEAD_PITCH);
     }
 
     @Override

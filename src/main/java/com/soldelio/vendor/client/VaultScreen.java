@@ -5,8 +5,10 @@ import com.soldelio.vendor.menu.VaultMenu;
 import com.soldelio.vendor.menu.VaultMenuLayout;
 import com.soldelio.vendor.net.VendorPayloads;
 import com.soldelio.vendor.vault.GhostEntry;
+import com.soldelio.vendor.vault.PlayerVault;
 import com.soldelio.vendor.vault.TradeConfig;
 import com.soldelio.vendor.vault.TradeRow;
+import com.soldelio.vendor.vault.VendorVaults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +100,7 @@ public final class VaultScreen extends AbstractContainerScreen<VaultMenu> {
         boolean atLimit = menu.status().atVendorLimit();
         this.createVendorButton.active = !atLimit;
         this.createVendorButton.setTooltip(Tooltip.create(atLimit
-                ? Component.translatable("gui.jrhvendor.at_limit", 3)
+                ? Component.translatable("gui.jrhvendor.at_limit", VendorVaults.MAX_VENDORS_PER_PLAYER)
                 : Component.translatable("gui.jrhvendor.create_hint")));
 
         if (this.voidButton == null) return;
@@ -127,7 +129,7 @@ public final class VaultScreen extends AbstractContainerScreen<VaultMenu> {
         g.fill(x - 1, y - 1, x + this.imageWidth + 1, y + this.imageHeight + 1, PANEL_EDGE);
         g.fill(x, y, x + this.imageWidth, y + this.imageHeight, PANEL_BG);
 
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) {
             slotCell(g, x + VaultMenuLayout.vaultSlotX(i), y + VaultMenuLayout.vaultSlotY(i), SLOT_BG);
         }
 
@@ -151,7 +153,7 @@ public final class VaultScreen extends AbstractContainerScreen<VaultMenu> {
         g.fill(x + VaultMenuLayout.dividerX(), headTop, x + VaultMenuLayout.dividerX() + 1, headBot, PANEL_EDGE);
 
         // Ghost wells for every trade row, drawn before the item, count, and arrow passes.
-        for (int row = 0; row < 8; row++) {
+        for (int row = 0; row < TradeConfig.ROWS; row++) {
             for (TradeRow.Ghost ghost : TradeRow.Ghost.VALUES) {
                 int gx = x + VaultMenuLayout.ghostX(ghost);
                 int gy = y + VaultMenuLayout.ghostY(row);
@@ -185,7 +187,7 @@ public final class VaultScreen extends AbstractContainerScreen<VaultMenu> {
                 VaultMenuLayout.sellHeaderX(), VaultMenuLayout.sellHeaderWidth());
 
         TradeConfig config = menu.tradeConfig();
-        for (int row = 0; row < 8; row++) {
+        for (int row = 0; row < TradeConfig.ROWS; row++) {
             int ry = VaultMenuLayout.tradeRowY(row);
 
             // Row number and the pay-to-sell arrow glyph.
@@ -305,7 +307,7 @@ public final class VaultScreen extends AbstractContainerScreen<VaultMenu> {
         int mx = mouseX - this.leftPos;
         int my = mouseY - this.topPos;
         // Hovering a ghost shows its role, its count, and a usage hint.
-        for (int row = 0; row < 8; row++) {
+        for (int row = 0; row < TradeConfig.ROWS; row++) {
             for (TradeRow.Ghost ghost : TradeRow.Ghost.VALUES) {
                 if (inBox(mx, my, VaultMenuLayout.ghostX(ghost), VaultMenuLayout.ghostY(row), 16, 16)) {
                     GhostEntry entry = menu.tradeConfig().row(row).ghost(ghost);
@@ -333,7 +335,7 @@ public final class VaultScreen extends AbstractContainerScreen<VaultMenu> {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
         int mx = (int) event.x() - this.leftPos;
         int my = (int) event.y() - this.topPos;
-        for (int row = 0; row < 8; row++) {
+        for (int row = 0; row < TradeConfig.ROWS; row++) {
             if (inBox(mx, my, VaultMenuLayout.clearButtonX(), VaultMenuLayout.clearButtonY(row),
                     12, 12)) {
                 ClientPlayNetworking.send(new VendorPayloads.ClearRow(row));

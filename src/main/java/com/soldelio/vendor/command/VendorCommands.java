@@ -1,6 +1,7 @@
 package com.soldelio.vendor.command;
 
 import com.soldelio.vendor.vault.VendorVaults;
+import com.soldelio.vendor.vendor.VendorClock;
 import com.soldelio.vendor.vendor.VendorCommitment;
 import com.soldelio.vendor.vendor.VendorLedger;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -64,7 +65,7 @@ public final class VendorCommands {
         for (VendorCommitment commitment : saved.commitmentsOf(owner)) {
             if (!commitment.isPlaced()) continue; // only placed commitments are aged
             saved.putCommitment(commitment.withExpiry(
-                    commitment.expiresAt() - days * 24000L));
+                    commitment.expiresAt() - days * VendorClock.TICKS_PER_DAY));
             aged++;
         }
         return aged;

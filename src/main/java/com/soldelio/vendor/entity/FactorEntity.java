@@ -248,7 +248,7 @@ public final class FactorEntity extends Mob implements Merchant {
 
     @Override
     public int getAmbientSoundInterval() {
-        return 600;
+        return AMBIENT_INTERVAL_TICKS;
     }
 
     /**
@@ -256,7 +256,7 @@ public final class FactorEntity extends Mob implements Merchant {
      */
     @Override
     public void playAmbientSound() {
-        if (level().getNearestPlayer(this, 16.0) == null) return;
+        if (level().getNearestPlayer(this, AMBIENT_RANGE) == null) return;
         super.playAmbientSound();
     }
 

@@ -33,12 +33,12 @@ public final class VaultStorageContainer implements Container {
 
     @Override
     public int getContainerSize() {
-        return 54;
+        return PlayerVault.VAULT_SLOTS;
     }
 
     @Override
     public boolean isEmpty() {
-        return vault.freeSlots() == 54;
+        return vault.freeSlots() == PlayerVault.VAULT_SLOTS;
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class VaultStorageContainer implements Container {
 
     @Override
     public void clearContent() {
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) {
             vault.setItem(i, ItemStack.EMPTY);
         }
         setChanged();

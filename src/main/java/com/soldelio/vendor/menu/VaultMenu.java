@@ -3,6 +3,7 @@ package com.soldelio.vendor.menu;
 import com.soldelio.vendor.inventory.EmeraldStakeContainer;
 import com.soldelio.vendor.inventory.VaultStorageContainer;
 import com.soldelio.vendor.reg.ModMenus;
+import com.soldelio.vendor.vault.PlayerVault;
 import com.soldelio.vendor.vault.TradeConfig;
 import com.soldelio.vendor.vault.VaultLock;
 import com.soldelio.vendor.vault.VendorVaults;
@@ -40,7 +41,7 @@ public final class VaultMenu extends AbstractContainerMenu {
     /** Client-side constructor, built from the screen opening data. */
     public VaultMenu(int containerId, Inventory playerInventory, VaultOpenData data) {
         this(containerId, playerInventory,
-                new SimpleContainer(54),
+                new SimpleContainer(PlayerVault.VAULT_SLOTS),
                 new SimpleContainer(1),
                 playerInventory.player.getUUID(),
                 null, null,
@@ -70,7 +71,7 @@ public final class VaultMenu extends AbstractContainerMenu {
         this.tradeConfig = tradeConfig;
         this.status = status;
 
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) {
             final int index = i;
             addSlot(new Slot(vaultSlots, index,
                     VaultMenuLayout.vaultSlotX(index), VaultMenuLayout.vaultSlotY(index)) {
@@ -121,7 +122,7 @@ public final class VaultMenu extends AbstractContainerMenu {
     /** Empty slots among the first 50 vault slots. */
     public int vaultFreeSlots() {
         int free = 0;
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < PlayerVault.USABLE_SLOTS; i++) {
             if (vaultSlots.getItem(i).isEmpty()) {
                 free++;
             }
@@ -170,7 +171,7 @@ public final class VaultMenu extends AbstractContainerMenu {
                 if (EmeraldStakeContainer.isStake(inSlot)) {
                     moved = moveItemStackTo(inSlot, 90, 91, false);
                 }
-                if (!moved && !moveItemStackTo(inSlot, 0, 54, false)) {
+                if (!moved && !moveItemStackTo(inSlot, 0, PlayerVault.VAULT_SLOTS, false)) {
                     return ItemStack.EMPTY;
                 }
             }

@@ -24,7 +24,7 @@ public final class ShopOffers {
     /** The sellable trades on a vault, in row order. */
     public static List<TradeSpec> specsOf(TradeConfig config) {
         List<TradeSpec> out = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < TradeConfig.ROWS; i++) {
             TradeSpec.of(config.row(i)).ifPresent(out::add);
         }
         return out;

@@ -49,7 +49,7 @@ public final class VendorTill {
         Optional<List<ItemStack>> after = plan(vault.items(), spec);
         if (after.isEmpty()) return false;
         List<ItemStack> planned = after.get();
-        for (int i = 0; i < 54; i++) vault.setItem(i, planned.get(i));
+        for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) vault.setItem(i, planned.get(i));
         return true;
     }
 
@@ -96,7 +96,7 @@ public final class VendorTill {
     private static boolean deposit(List<ItemStack> work, ItemStack payment) {
         ItemStack remaining = payment.copy();
         int maxStack = remaining.getItem().getDefaultMaxStackSize();
-        for (int i = 0; i < 50 && !remaining.isEmpty(); i++) {
+        for (int i = 0; i < PlayerVault.USABLE_SLOTS && !remaining.isEmpty(); i++) {
             ItemStack stack = work.get(i);
             if (stack.isEmpty() || !ItemStack.isSameItemSameComponents(stack, remaining)) continue;
             int room = maxStack - stack.getCount();
@@ -105,7 +105,7 @@ public final class VendorTill {
             stack.grow(moved);
             remaining.shrink(moved);
         }
-        for (int i = 0; i < 50 && !remaining.isEmpty(); i++) {
+        for (int i = 0; i < PlayerVault.USABLE_SLOTS && !remaining.isEmpty(); i++) {
             if (!work.get(i).isEmpty()) continue;
             work.set(i, remaining.split(Math.min(maxStack, remaining.getCount())));
         }

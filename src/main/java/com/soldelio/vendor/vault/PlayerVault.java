@@ -147,7 +147,7 @@ public final class PlayerVault {
     /** Append, keeping the newest 8; the oldest are dropped from the front. */
     public void addNotice(VendorNotice notice) {
         notices.add(notice);
-        while (notices.size() > 8) {
+        while (notices.size() > VendorNotice.MAX_STORED) {
             notices.removeFirst();
         }
     }
