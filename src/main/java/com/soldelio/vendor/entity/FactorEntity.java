@@ -39,6 +39,8 @@ import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
+import org.jspecify.annotations.Nullable;
+
 /**
  * The factor: a stationary merchant bound to one player's commitment, removed
  * once that commitment is gone or no longer placed.
@@ -194,8 +196,7 @@ public final class FactorEntity extends Mob implements Merchant {
         // Cheap re-check once every second.
         if ((this.tickCount % 20) != 0) return;
         MinecraftServer server = level.getServer();
-        com.soldelio.vendor.vendor.VendorCommitment c =
-                com.soldelio.vendor.vault.VendorVaults.get(server).commitment(commitmentId);
+        VendorCommitment c = VendorVaults.get(server).commitment(commitmentId);
         if (c == null || !c.isPlaced()) {
             this.discard();
         }
@@ -228,19 +229,19 @@ public final class FactorEntity extends Mob implements Merchant {
 
     // --- sounds --------------------------------------------------------------
 
-    @org.jspecify.annotations.Nullable
+    @Nullable
     @Override
     protected SoundEvent getAmbientSound() {
         return SoundEvents.BOOK_PAGE_TURN;
     }
 
-    @org.jspecify.annotations.Nullable
+    @Nullable
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
         return SoundEvents.PLAYER_HURT;
     }
 
-    @org.jspecify.annotations.Nullable
+    @Nullable
     @Override
     protected SoundEvent getDeathSound() {
         return SoundEvents.PLAYER_DEATH;

@@ -3,6 +3,7 @@ package com.soldelio.vendor.verify;
 import com.soldelio.vendor.reg.ModComponents;
 import com.soldelio.vendor.reg.ModItems;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public final class HeadlessBootstrap {
      */
     private static void loadModLanguage() throws Exception {
         Map<String, String> translations = new HashMap<>();
-        try (java.io.InputStream in = HeadlessBootstrap.class.getResourceAsStream("/assets/jrhvendor/lang/en_us.json")) {
+        try (InputStream in = HeadlessBootstrap.class.getResourceAsStream("/assets/jrhvendor/lang/en_us.json")) {
             if (in == null) {
                 throw new IllegalStateException("shipped lang file missing from the classpath");
             }

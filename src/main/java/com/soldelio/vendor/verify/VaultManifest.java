@@ -10,6 +10,7 @@ import com.soldelio.vendor.vendor.VendorCommitment;
 import com.soldelio.vendor.vendor.VendorNotice;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -36,13 +37,13 @@ public final class VaultManifest {
     public static List<String> lines(VendorVaults vaults) {
         List<String> out = new ArrayList<>();
         List<UUID> owners = new ArrayList<>(vaults.owners());
-        owners.sort(java.util.Comparator.comparing(UUID::toString));
+        owners.sort(Comparator.comparing(UUID::toString));
         out.add("vaults=" + owners.size());
         for (UUID owner : owners) {
             PlayerVault v = vaults.peek(owner);
             String p = "V " + owner + " ";
             int nonEmpty = 0;
-            for (int i = 0; i < 54; i++) {
+            for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) {
                 ItemStack s = v.item(i);
                 if (!s.isEmpty()) {
                     nonEmpty++;
@@ -115,7 +116,7 @@ public final class VaultManifest {
         for (DataComponentType<?> removed : split.removed()) {
             parts.add("!" + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(removed));
         }
-        parts.sort(java.util.Comparator.naturalOrder());
+        parts.sort(Comparator.naturalOrder());
         return BuiltInRegistries.ITEM.getKey(s.getItem()) + " x" + s.getCount() + " " + parts;
     }
 
@@ -128,7 +129,7 @@ public final class VaultManifest {
                 ((ItemEnchantments) value).entrySet().forEach(entry -> e.add(
                         entry.getKey().unwrapKey().map(k -> k.identifier().toString()).orElse("?")
                                 + ":" + entry.getIntValue()));
-                e.sort(java.util.Comparator.naturalOrder());
+                e.sort(Comparator.naturalOrder());
                 yield e.toString();
             }
             case "minecraft:potion_contents" -> ((PotionContents) value).potion()

@@ -3,8 +3,10 @@ package com.soldelio.vendor.verify;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.soldelio.vendor.command.VendorCommands;
 import com.soldelio.vendor.entity.FactorEntity;
 import com.soldelio.vendor.inventory.EmeraldStakeContainer;
+import com.soldelio.vendor.item.VendorContractItem;
 import com.soldelio.vendor.menu.StatusPanelFlow;
 import com.soldelio.vendor.menu.VaultMenuLayout;
 import com.soldelio.vendor.reg.ModComponents;
@@ -21,21 +23,30 @@ import com.soldelio.vendor.vault.TradeConfig;
 import com.soldelio.vendor.vault.TradeRow;
 import com.soldelio.vendor.vault.VaultLock;
 import com.soldelio.vendor.vault.VendorVaults;
+import com.soldelio.vendor.vendor.ContractMark;
 import com.soldelio.vendor.vendor.VendorClock;
 import com.soldelio.vendor.vendor.VendorCommitment;
 import com.soldelio.vendor.vendor.VendorLedger;
 import com.soldelio.vendor.vendor.VendorNotice;
+import com.soldelio.vendor.vendor.VendorStatusLines;
 import com.soldelio.vendor.vendor.VendorVoid;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -43,11 +54,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 
 import net.minecraft.SharedConstants;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.component.DataComponents;
@@ -60,18 +75,22 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.util.datafix.DataFixers;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.SavedDataStorage;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.ValueInput;
@@ -218,8 +237,8 @@ public final class VendorVerify {
     // --------------------------------------------------------------------- boot
 
     private static void bootstrap() throws Exception {
-        com.soldelio.vendor.verify.HeadlessBootstrap.boot();
-        lookup = com.soldelio.vendor.verify.HeadlessBootstrap.lookup();
+        HeadlessBootstrap.boot();
+        lookup = HeadlessBootstrap.lookup();
         ops = lookup.createSerializationContext(NbtOps.INSTANCE);
     }
 
@@ -469,7 +488,7 @@ public final class VendorVerify {
      * This is the structural guarantee that a ghost can never become a counted item.
      */
     private static boolean noItemStackField(Class<?> type) {
-        for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+        for (Field f : type.getDeclaredFields()) {
             if (ItemStack.class.isAssignableFrom(f.getType())) return false;
         }
         return true;
@@ -601,25 +620,23 @@ public final class VendorVerify {
         // ENCHANTED: the ENCHANTMENTS component
         ItemStack enchanted = new ItemStack(Items.IRON_PICKAXE);
         var unbreaking = lookup.lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.UNBREAKING);
-        var mutable = new net.minecraft.world.item.enchantment.ItemEnchantments.Mutable(
-                net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY);
+        var mutable = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
         mutable.set(unbreaking, 1);
-        enchanted.set(net.minecraft.core.component.DataComponents.ENCHANTMENTS, mutable.toImmutable());
+        enchanted.set(DataComponents.ENCHANTMENTS, mutable.toImmutable());
         check("premise: the test stack really is enchanted", enchanted.isEnchanted());
         checkEquals("an enchanted tool is rejected as ENCHANTED", PaymentValidity.Verdict.ENCHANTED,
                 PaymentValidity.verdict(enchanted));
 
         // RENAMED: a custom name
         ItemStack renamed = new ItemStack(Items.EMERALD, 4);
-        renamed.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
-                net.minecraft.network.chat.Component.literal("Rob's Coin"));
+        renamed.set(DataComponents.CUSTOM_NAME, Component.literal("Rob's Coin"));
         checkEquals("a renamed stack is rejected as RENAMED", PaymentValidity.Verdict.RENAMED,
                 PaymentValidity.verdict(renamed));
 
         // Any other component patch: dyeing leather, setting lore, setting max stack size.
         // Use the most trivial one there is: MAX_STACK_SIZE.
         ItemStack componented = new ItemStack(Items.EMERALD, 4);
-        componented.set(net.minecraft.core.component.DataComponents.MAX_STACK_SIZE, 1);
+        componented.set(DataComponents.MAX_STACK_SIZE, 1);
         checkEquals("any other attached component is rejected", PaymentValidity.Verdict.HAS_COMPONENTS,
                 PaymentValidity.verdict(componented));
 
@@ -745,25 +762,23 @@ public final class VendorVerify {
      * Whether the jar that vanilla's Block class was loaded from contains the given entry.
      */
     private static boolean vanillaDataExists(String entry) throws Exception {
-        var source = net.minecraft.world.level.block.Block.class.getProtectionDomain().getCodeSource();
+        var source = Block.class.getProtectionDomain().getCodeSource();
         if (source == null) {
             return false;
         }
-        java.nio.file.Path jar = java.nio.file.Path.of(source.getLocation().toURI());
-        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(jar.toFile())) {
+        Path jar = Path.of(source.getLocation().toURI());
+        try (ZipFile zip = new ZipFile(jar.toFile())) {
             return zip.getEntry(entry) != null;
         }
     }
 
     // ---------------------------------------------------------- build 2: helpers
 
-    private static final net.minecraft.resources.Identifier OVERWORLD =
-            net.minecraft.resources.Identifier.parse("minecraft:overworld");
-    private static final net.minecraft.core.BlockPos SOMEWHERE =
-            new net.minecraft.core.BlockPos(123, 64, -45);
+    private static final Identifier OVERWORLD = Identifier.parse("minecraft:overworld");
+    private static final BlockPos SOMEWHERE = new BlockPos(123, 64, -45);
 
-    private static com.soldelio.vendor.vendor.VendorCommitment placedFor(UUID owner, String name, int days, long placedAt) {
-        return com.soldelio.vendor.vendor.VendorCommitment.contract(UUID.randomUUID(), owner, name, days)
+    private static VendorCommitment placedFor(UUID owner, String name, int days, long placedAt) {
+        return VendorCommitment.contract(UUID.randomUUID(), owner, name, days)
                 .placed(UUID.randomUUID(), OVERWORLD, SOMEWHERE, placedAt);
     }
 
@@ -772,12 +787,12 @@ public final class VendorVerify {
 
         // The expiry decision takes no level, entity, chunk or player, so it
         // cannot depend on the owner's chunk being loaded.
-        java.lang.reflect.Method decide = null;
-        for (var m : com.soldelio.vendor.vendor.VendorLedger.class.getDeclaredMethods()) {
+        Method decide = null;
+        for (var m : VendorLedger.class.getDeclaredMethods()) {
             if (m.getName().equals("expiredNow")) decide = m;
         }
         check("the expiry decision exists as a static function",
-                decide != null && java.lang.reflect.Modifier.isStatic(decide.getModifiers()));
+                decide != null && Modifier.isStatic(decide.getModifiers()));
         boolean worldFree = true;
         if (decide != null) {
             for (Class<?> p : decide.getParameterTypes()) {
@@ -908,7 +923,7 @@ public final class VendorVerify {
         check("the contract landed in a reserved slot", landed >= 50);
         ItemStack returned = landed < 0 ? ItemStack.EMPTY : vault.item(landed);
         check("and it is a real Vendor Contract item", returned.is(ModItems.VENDOR_CONTRACT));
-        com.soldelio.vendor.vendor.ContractMark mark = returned.get(ModComponents.CONTRACT_MARK);
+        ContractMark mark = returned.get(ModComponents.CONTRACT_MARK);
         check("carrying a contract component", mark != null);
         checkEquals("carrying six days", 6, mark == null ? -1 : mark.days());
         checkEquals("and the SAME commitment id -- not a fourth vendor", vendor.id(),
@@ -1042,10 +1057,10 @@ public final class VendorVerify {
 
         // 3. causeOf() must survive an environmental source with no causing
         //    entity and return something legible.
-        var lava = new net.minecraft.world.damagesource.DamageSource(
+        var lava = new DamageSource(
                 lookup.lookupOrThrow(Registries.DAMAGE_TYPE).getOrThrow(DamageTypes.LAVA));
         checkEquals("a lava death is reported as its cause", "lava", FactorEntity.causeOf(lava));
-        var fall = new net.minecraft.world.damagesource.DamageSource(
+        var fall = new DamageSource(
                 lookup.lookupOrThrow(Registries.DAMAGE_TYPE).getOrThrow(DamageTypes.FALL));
         checkEquals("a fall death is reported as its cause", "fall", FactorEntity.causeOf(fall));
     }
@@ -1102,25 +1117,24 @@ public final class VendorVerify {
         // Wide cases: a 16-character player name, a longer dimension id, and
         // coordinates near the world border.
         String longestName = "Wolfeschlegelste";
-        net.minecraft.resources.Identifier longDim =
-                net.minecraft.resources.Identifier.parse("minecraft:the_nether");
-        net.minecraft.core.BlockPos farAway = new net.minecraft.core.BlockPos(-29_999_984, -64, 29_999_984);
+        Identifier longDim = Identifier.parse("minecraft:the_nether");
+        BlockPos farAway = new BlockPos(-29_999_984, -64, 29_999_984);
         UUID owner = UUID.fromString("00000000-0000-0000-0000-0000000w1de5".replace('w', '9').replace('d', '0'));
 
         List<VendorCommitment> commitments = new ArrayList<>();
         List<VendorNotice> notices = new ArrayList<>();
-        commitments.add(com.soldelio.vendor.vendor.VendorCommitment
+        commitments.add(VendorCommitment
                 .contract(UUID.randomUUID(), owner, longestName, 999)
                 .placed(UUID.randomUUID(), longDim, farAway, 0L));
         notices.add(VendorNotice.killed(longestName, longDim, farAway, 999, longestName, 10L));
         notices.add(VendorNotice.expired(longestName, longDim, farAway, 20L));
 
-        List<net.minecraft.network.chat.Component> lines = com.soldelio.vendor.vendor.VendorStatusLines.build(commitments, notices, 0L);
+        List<Component> lines = VendorStatusLines.build(commitments, notices, 0L);
         check("the widest case still produces at most the reserved number of entries",
                 lines.size() <= 3);
 
         int longest = 0;
-        for (net.minecraft.network.chat.Component line : lines) {
+        for (Component line : lines) {
             longest = Math.max(longest, line.getString().length());
         }
         // The character count is a ceiling no entry may exceed.
@@ -1131,9 +1145,9 @@ public final class VendorVerify {
         // allowed to stretch the line.
         List<VendorNotice> absurd = new ArrayList<>();
         absurd.add(VendorNotice.killed("x".repeat(400), longDim, farAway, 999, "y".repeat(400), 1L));
-        List<net.minecraft.network.chat.Component> clamped = com.soldelio.vendor.vendor.VendorStatusLines.build(List.of(), absurd, 0L);
+        List<Component> clamped = VendorStatusLines.build(List.of(), absurd, 0L);
         int clampedLongest = 0;
-        for (net.minecraft.network.chat.Component line : clamped) {
+        for (Component line : clamped) {
             clampedLongest = Math.max(clampedLongest, line.getString().length());
         }
         check("an 800-character notice is truncated to the ceiling (" + clampedLongest + " chars)",
@@ -1144,12 +1158,12 @@ public final class VendorVerify {
         for (int i = 0; i < 6; i++) {
             many.add(VendorNotice.expired("Rob", OVERWORLD, SOMEWHERE, i));
         }
-        List<net.minecraft.network.chat.Component> overflow = com.soldelio.vendor.vendor.VendorStatusLines.build(List.of(), many, 0L);
+        List<Component> overflow = VendorStatusLines.build(List.of(), many, 0L);
         checkEquals("six notices still produce exactly three entries", 3, overflow.size());
         check("and the last one says how many were not shown", overflow.get(2).getString().contains("4"));
 
         // Every notice names where, which dimension, who and how many days.
-        String killedLine = com.soldelio.vendor.vendor.VendorStatusLines
+        String killedLine = VendorStatusLines
                 .noticeLine(VendorNotice.killed("Rob", OVERWORLD, SOMEWHERE, 3, "Steve", 0L)).getString();
         check("a killed notice names where", killedLine.contains("123,64,-45"));
         check("a killed notice names the dimension", killedLine.contains("overworld"));
@@ -1157,16 +1171,16 @@ public final class VendorVerify {
         check("a killed notice names the days returned", killedLine.contains("3"));
 
         // Killed by the environment: the name is the cause, not a player.
-        String envLine = com.soldelio.vendor.vendor.VendorStatusLines
+        String envLine = VendorStatusLines
                 .noticeLine(VendorNotice.killed("Rob", OVERWORLD, SOMEWHERE, 1, "lava", 0L)).getString();
         check("an environmental kill names the cause instead of a player", envLine.contains("lava"));
 
-        String expiredLine = com.soldelio.vendor.vendor.VendorStatusLines
+        String expiredLine = VendorStatusLines
                 .noticeLine(VendorNotice.expired("Rob", OVERWORLD, SOMEWHERE, 0L)).getString();
         check("an expired notice names where it stood", expiredLine.contains("123,64,-45"));
 
         // A live vendor line names where it is and the days left.
-        String liveLine = com.soldelio.vendor.vendor.VendorStatusLines.liveLine(placedFor(owner, "Rob", 7, 0L), 24_000L).getString();
+        String liveLine = VendorStatusLines.liveLine(placedFor(owner, "Rob", 7, 0L), 24_000L).getString();
         check("a live line names where it is", liveLine.contains("123,64,-45"));
         check("a live line names the days left", liveLine.contains("6"));
     }
@@ -1178,24 +1192,24 @@ public final class VendorVerify {
         checkEquals("a contract stacks to one", 1, ModItems.VENDOR_CONTRACT.getDefaultMaxStackSize());
 
         // A fresh contract carries its day count, and it is 7
-        UUID owner = java.util.UUID.randomUUID();
+        UUID owner = UUID.randomUUID();
         VendorVaults saved = new VendorVaults();
         ItemStack fresh = VendorLedger.issueFreshContract(saved, owner, "Rob");
-        com.soldelio.vendor.vendor.ContractMark mark = fresh.get(ModComponents.CONTRACT_MARK);
+        ContractMark mark = fresh.get(ModComponents.CONTRACT_MARK);
         check("a fresh contract carries a mark", mark != null);
         checkEquals("a fresh contract carries seven days", 7, mark == null ? -1 : mark.days());
         checkEquals("VendorClock agrees seven is fresh", 7, 7);
 
         // The tooltip states the days in words, and names the owner
-        List<String> tip = com.soldelio.vendor.item.VendorContractItem.tooltipWords(mark);
+        List<String> tip = VendorContractItem.tooltipWords(mark);
         check("the tooltip states the day count in words", tip.get(0).contains("7"));
-        check("the tooltip says 'days'", tip.get(0).toLowerCase(java.util.Locale.ROOT).contains("day"));
+        check("the tooltip says 'days'", tip.get(0).toLowerCase(Locale.ROOT).contains("day"));
         check("the tooltip names the owner", tip.get(1).contains("Rob"));
 
         // A shorter contract: the expiry tick is derived from ITS OWN day count.
-        com.soldelio.vendor.vendor.VendorCommitment threeDay = com.soldelio.vendor.vendor.VendorCommitment
+        VendorCommitment threeDay = VendorCommitment
                 .contract(UUID.randomUUID(), owner, "Rob", 3);
-        com.soldelio.vendor.vendor.VendorCommitment placed = threeDay
+        VendorCommitment placed = threeDay
                 .placed(UUID.randomUUID(), OVERWORLD, SOMEWHERE, 100_000L);
         checkEquals("a 3-day contract expires 3 days after placement",
                 172_000L, placed.expiresAt());
@@ -1216,16 +1230,16 @@ public final class VendorVerify {
                 ModTabs.JRH_VENDORS_KEY.identifier().getNamespace().equals("jrhvendor"));
 
         // The buyer-side vocabulary, in the voice of buy/sell rather than give/take
-        String pays = net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_pays").getString();
-        String gets = net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_gets").getString();
+        String pays = Component.translatable("gui.jrhvendor.buyer_pays").getString();
+        String gets = Component.translatable("gui.jrhvendor.buyer_gets").getString();
         checkEquals("the pay heading reads Buyer Pays", "Buyer Pays", pays);
         checkEquals("the sell heading reads Buyer Gets", "Buyer Gets", gets);
         check("the pay-A tooltip uses the same words as its heading",
-                net.minecraft.network.chat.Component.translatable("tooltip.jrhvendor.pay_a").getString().startsWith(pays));
+                Component.translatable("tooltip.jrhvendor.pay_a").getString().startsWith(pays));
         check("the pay-B tooltip uses the same words as its heading",
-                net.minecraft.network.chat.Component.translatable("tooltip.jrhvendor.pay_b").getString().startsWith(pays));
+                Component.translatable("tooltip.jrhvendor.pay_b").getString().startsWith(pays));
         checkEquals("the sell tooltip uses the same words as its heading",
-                gets, net.minecraft.network.chat.Component.translatable("tooltip.jrhvendor.sell").getString());
+                gets, Component.translatable("tooltip.jrhvendor.sell").getString());
 
         // The Build 1 trade-row geometry the headings must not have moved.
         checkEquals("the headings sit above row 1", true,
@@ -1243,7 +1257,7 @@ public final class VendorVerify {
         // A contract can never be used to pay: the predicate still refuses it,
         // because it carries a component patch.
         check("the payment predicate still refuses a contract (it carries components)",
-                !com.soldelio.vendor.trade.PaymentValidity.isValidPayment(fresh));
+                !PaymentValidity.isValidPayment(fresh));
     }
 
     // ---------------------------------------------------------- build 3: shared
@@ -1366,8 +1380,7 @@ public final class VendorVerify {
         // Stock that is present but not plain does not count.
         ItemStack enchanted = new ItemStack(Items.DIAMOND_SWORD);
         var unbreaking = lookup.lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.UNBREAKING);
-        var m = new net.minecraft.world.item.enchantment.ItemEnchantments.Mutable(
-                net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY);
+        var m = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
         m.set(unbreaking, 3);
         enchanted.set(DataComponents.ENCHANTMENTS, m.toImmutable());
         vault.setItem(3, enchanted);
@@ -1399,7 +1412,7 @@ public final class VendorVerify {
                 shop.saved(), SHOP_OWNER, shop.commitment(), lock, buyer, swordSpec, plainPay, ItemStack.EMPTY));
 
         ItemStack namedPay = new ItemStack(Items.EMERALD, 1);
-        namedPay.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Lucky Coin"));
+        namedPay.set(DataComponents.CUSTOM_NAME, Component.literal("Lucky Coin"));
         check("a renamed emerald is refused", !ShopOffers.mayTrade(
                 shop.saved(), SHOP_OWNER, shop.commitment(), lock, buyer, swordSpec, namedPay, ItemStack.EMPTY));
 
@@ -1421,7 +1434,7 @@ public final class VendorVerify {
         TradeSpec twoPay = onlySpec(vault);
 
         ItemStack namedGold = new ItemStack(Items.GOLD_INGOT, 1);
-        namedGold.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Shiny"));
+        namedGold.set(DataComponents.CUSTOM_NAME, Component.literal("Shiny"));
         check("a renamed pay-B is refused too", !ShopOffers.mayTrade(
                 shop.saved(), SHOP_OWNER, shop.commitment(), lock, buyer, twoPay, plainPay, namedGold));
         check("plain pay-A and plain pay-B pass", ShopOffers.mayTrade(
@@ -1604,8 +1617,7 @@ public final class VendorVerify {
         for (int i = 12; i < 18; i++) vault.setItem(i, new ItemStack(Items.IRON_INGOT, 64));
         // An ineligible stack in the vault: present, but not stockable.
         ItemStack enchantedSword = new ItemStack(Items.DIAMOND_SWORD);
-        var campaignEnchant = new net.minecraft.world.item.enchantment.ItemEnchantments.Mutable(
-                net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY);
+        var campaignEnchant = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
         campaignEnchant.set(lookup.lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS), 2);
         enchantedSword.set(DataComponents.ENCHANTMENTS, campaignEnchant.toImmutable());
         vault.setItem(30, enchantedSword);
@@ -1632,7 +1644,7 @@ public final class VendorVerify {
             ItemStack payB = spec.hasPayB() ? spec.payB().copy() : ItemStack.EMPTY;
             // Sometimes the payment is sabotaged, to pin the gate into the random walk.
             if (random.nextInt(11) == 0 && !payA.isEmpty()) {
-                payA.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Not Plain"));
+                payA.set(DataComponents.CUSTOM_NAME, Component.literal("Not Plain"));
             }
 
             boolean allowed = ShopOffers.mayTrade(shop.saved(), SHOP_OWNER, shop.commitment(), lock, acting, spec, payA, payB);
@@ -1693,7 +1705,7 @@ public final class VendorVerify {
 
         // An issued contract that never reached the vault and never became a vendor.
         ItemStack contract = VendorLedger.issueFreshContract(saved, owner, "Rob");
-        com.soldelio.vendor.vendor.ContractMark mark = contract.get(ModComponents.CONTRACT_MARK);
+        ContractMark mark = contract.get(ModComponents.CONTRACT_MARK);
         // Plus a live, placed vendor that must never be touchable.
         VendorCommitment placed = VendorCommitment.contract(UUID.randomUUID(), owner, "Rob", 4)
                 .placed(UUID.randomUUID(), OVERWORLD, SOMEWHERE, 0L);
@@ -1742,7 +1754,7 @@ public final class VendorVerify {
         saved.putCommitment(spare);
 
         checkEquals("ageing touches only PLACED commitments", 1,
-                com.soldelio.vendor.command.VendorCommands.ageCommitments(saved, owner, 3));
+                VendorCommands.ageCommitments(saved, owner, 3));
         checkEquals("the contract's clock was not touched", 0L, saved.commitment(spare.id()).expiresAt());
         checkEquals("the vendor lost exactly three days", vendor.expiresAt() - 72_000L,
                 saved.commitment(vendor.id()).expiresAt());
@@ -1751,7 +1763,7 @@ public final class VendorVerify {
         check("and it has not expired yet", VendorLedger.expiredNow(saved.allCommitments(), placedAt).isEmpty());
 
         // Age past the lifetime and the real expiry fires through the real ledger.
-        com.soldelio.vendor.command.VendorCommands.ageCommitments(saved, owner, 5);
+        VendorCommands.ageCommitments(saved, owner, 5);
         List<VendorCommitment> due = VendorLedger.expiredNow(saved.allCommitments(), placedAt);
         checkEquals("ageing past the lifetime makes it due for expiry", 1, due.size());
 
@@ -1766,8 +1778,8 @@ public final class VendorVerify {
     // ----------------------------------------------------------- test plumbing
 
     private static List<ItemStack> snapshot(PlayerVault vault) {
-        List<ItemStack> out = new ArrayList<>(54);
-        for (int i = 0; i < 54; i++) out.add(vault.item(i).copy());
+        List<ItemStack> out = new ArrayList<>(PlayerVault.VAULT_SLOTS);
+        for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) out.add(vault.item(i).copy());
         return out;
     }
 
@@ -1779,7 +1791,7 @@ public final class VendorVerify {
 
     private static int differences(List<ItemStack> before, PlayerVault vault) {
         int diffs = 0;
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) {
             if (!ItemStack.matches(before.get(i), vault.item(i))) diffs++;
         }
         return diffs;
@@ -1793,15 +1805,15 @@ public final class VendorVerify {
         return diffs;
     }
 
-    private static int countIn(PlayerVault vault, net.minecraft.world.item.Item item) {
+    private static int countIn(PlayerVault vault, Item item) {
         int n = 0;
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < PlayerVault.VAULT_SLOTS; i++) {
             if (vault.item(i).is(item)) n += vault.item(i).getCount();
         }
         return n;
     }
 
-    private static int countIn(SimpleContainer container, net.minecraft.world.item.Item item) {
+    private static int countIn(SimpleContainer container, Item item) {
         int n = 0;
         for (int i = 0; i < container.getContainerSize(); i++) {
             if (container.getItem(i).is(item)) n += container.getItem(i).getCount();
@@ -1850,16 +1862,16 @@ public final class VendorVerify {
      * system, or null if no such file is found.
      */
     private static byte[] ourResourceBytes(String path) throws Exception {
-        java.util.Enumeration<java.net.URL> found =
+        Enumeration<URL> found =
                 VendorVerify.class.getClassLoader().getResources("fabric.mod.json");
         while (found.hasMoreElements()) {
-            java.net.URL url = found.nextElement();
+            URL url = found.nextElement();
             if (!"file".equals(url.getProtocol())) continue;
-            java.nio.file.Path modJson = java.nio.file.Path.of(url.toURI());
-            java.nio.file.Path candidate = modJson.getParent().resolve(path);
-            if (java.nio.file.Files.isRegularFile(candidate)
-                    && java.nio.file.Files.readString(modJson).contains("\"jrhvendor\"")) {
-                return java.nio.file.Files.readAllBytes(candidate);
+            Path modJson = Path.of(url.toURI());
+            Path candidate = modJson.getParent().resolve(path);
+            if (Files.isRegularFile(candidate)
+                    && Files.readString(modJson).contains("\"jrhvendor\"")) {
+                return Files.readAllBytes(candidate);
             }
         }
         return null;
@@ -1873,7 +1885,7 @@ public final class VendorVerify {
     }
 
     private static String sha256(byte[] bytes) throws Exception {
-        java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
         StringBuilder out = new StringBuilder();
         for (byte b : digest.digest(bytes)) out.append(String.format("%02X", b));
         return out.toString();
@@ -1894,12 +1906,12 @@ public final class VendorVerify {
 
     /** Every file under a classpath directory, as absolute resource paths. */
     private static List<String> walkResourceTree(String root) throws Exception {
-        java.net.URL url = VendorVerify.class.getResource(root);
+        URL url = VendorVerify.class.getResource(root);
         if (url == null) return List.of();
-        java.nio.file.Path dir = java.nio.file.Path.of(url.toURI());
-        try (java.util.stream.Stream<java.nio.file.Path> stream = java.nio.file.Files.walk(dir)) {
+        Path dir = Path.of(url.toURI());
+        try (Stream<Path> stream = Files.walk(dir)) {
             return stream
-                    .filter(java.nio.file.Files::isRegularFile)
+                    .filter(Files::isRegularFile)
                     .map(p -> root + "/" + dir.relativize(p).toString().replace('\\', '/'))
                     .sorted()
                     .toList();
@@ -2074,15 +2086,15 @@ public final class VendorVerify {
                         <= 412);
 
         // The exact strings the panel assembles, read from their keys.
-        String shortest = net.minecraft.network.chat.Component.translatable("gui.jrhvendor.status").getString();
+        String shortest = Component.translatable("gui.jrhvendor.status").getString();
         check("the shortest label is non-empty (" + shortest + ")", !shortest.isEmpty());
         check("the shortest label reads in full", shortest.equals("Status"));
-        String slotsFree = net.minecraft.network.chat.Component.translatable("gui.jrhvendor.slots_free", 47).getString();
+        String slotsFree = Component.translatable("gui.jrhvendor.slots_free", 47).getString();
         checkEquals("the slots line reads in full", "Vault slots free: 47", slotsFree);
-        String tradesSet = net.minecraft.network.chat.Component.translatable("gui.jrhvendor.trades_set", 2).getString();
+        String tradesSet = Component.translatable("gui.jrhvendor.trades_set", 2).getString();
         checkEquals("the trades line reads in full", "Trades configured: 2", tradesSet);
         // The name-before-value order is unchanged.
-        String contracts = net.minecraft.network.chat.Component.translatable("gui.jrhvendor.status.contracts", 1).getString();
+        String contracts = Component.translatable("gui.jrhvendor.status.contracts", 1).getString();
         checkEquals("the contracts line reads in full", "Contracts held: 1", contracts);
         check("the slots line begins with 'Vault'", slotsFree.startsWith("Vault"));
         check("the trades line begins with 'Trades'", tradesSet.startsWith("Trades"));
@@ -2119,9 +2131,9 @@ public final class VendorVerify {
 
         // The words themselves are unchanged.
         checkEquals("the words are unchanged from Build 2", "Buyer Pays",
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_pays").getString());
+                Component.translatable("gui.jrhvendor.buyer_pays").getString());
         checkEquals("and so are the others", "Buyer Gets",
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_gets").getString());
+                Component.translatable("gui.jrhvendor.buyer_gets").getString());
 
         // The trade-row click targets from Build 1 and Build 2 have not moved.
         checkEquals("the trade rows still start at 32", 32, 32);
@@ -2240,10 +2252,10 @@ public final class VendorVerify {
 
     /** The first fabric.mod.json on the classpath whose id is jrhvendor, or null. */
     private static JsonObject ourModJson() throws Exception {
-        java.util.Enumeration<java.net.URL> found =
+        Enumeration<URL> found =
                 VendorVerify.class.getClassLoader().getResources("fabric.mod.json");
         while (found.hasMoreElements()) {
-            java.net.URL url = found.nextElement();
+            URL url = found.nextElement();
             try (InputStream in = url.openStream()) {
                 JsonObject candidate = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
                         .getAsJsonObject();
@@ -2273,7 +2285,7 @@ public final class VendorVerify {
                 new Label("gui.jrhvendor.trades_set", 999));
 
         for (Label label : labels) {
-            String text = net.minecraft.network.chat.Component.translatable(label.key(), label.widest()).getString();
+            String text = Component.translatable(label.key(), label.widest()).getString();
             int lines = VaultMenuLayout.worstCaseLines(text.length());
             NOTES.add("label \"" + text + "\" is " + text.length() + " chars, at most " + lines + " wrapped lines");
             check("\"" + text + "\" fits in 2 lines (needs " + lines + ")",
@@ -2282,18 +2294,18 @@ public final class VendorVerify {
 
         // And the words are still the SAME lines: the name-before-value order
         // is intact.
-        String shortest = net.minecraft.network.chat.Component.translatable("gui.jrhvendor.slots_free", 0).getString();
+        String shortest = Component.translatable("gui.jrhvendor.slots_free", 0).getString();
         checkEquals("the shortest slots label", "Vault slots free: 0", shortest);
         check("it needs at most the allowance", VaultMenuLayout.worstCaseLines(shortest.length())
                 <= 2);
         checkEquals("the slots label still begins with Vault", true,
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.slots_free", 47).getString()
+                Component.translatable("gui.jrhvendor.slots_free", 47).getString()
                         .startsWith("Vault"));
         checkEquals("the trades label still begins with Trades", true,
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.trades_set", 2).getString()
+                Component.translatable("gui.jrhvendor.trades_set", 2).getString()
                         .startsWith("Trades"));
         check("and the trades label still carries its value",
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.trades_set", 2).getString().endsWith("2"));
+                Component.translatable("gui.jrhvendor.trades_set", 2).getString().endsWith("2"));
 
         checkEquals("labels wrap at the panel's inner width", 98, 98);
         check("which guarantees at least 14 characters a line", true);
@@ -2317,8 +2329,8 @@ public final class VendorVerify {
         check("ONE longest-possible notice fits the region whole", worstEntry <= regionLines);
 
         // A realistic account of a killing is much shorter, and several fit at once.
-        String realistic = com.soldelio.vendor.vendor.VendorStatusLines.noticeLine(
-                com.soldelio.vendor.vendor.VendorNotice.killed("Rob", OVERWORLD, SOMEWHERE, 3, "Steve", 0L)).getString();
+        String realistic = VendorStatusLines.noticeLine(
+                VendorNotice.killed("Rob", OVERWORLD, SOMEWHERE, 3, "Steve", 0L)).getString();
         NOTES.add("a typical notice is " + realistic.length() + " chars, at most "
                 + VaultMenuLayout.worstCaseLines(realistic.length()) + " lines");
         check("a typical notice fits several times over",
@@ -2373,7 +2385,7 @@ public final class VendorVerify {
 
         // The overflow line's text comes from the language file.
         checkEquals("the overflow line still says +N more", "+2 more",
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.status.more",
+                Component.translatable("gui.jrhvendor.status.more",
                         2).getString());
     }
 
@@ -2415,21 +2427,21 @@ public final class VendorVerify {
 
         // Both headings have the same length, so both bands face the same requirement.
         check("both headings are ten characters, so both bands face the same requirement",
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_pays").getString().length()
-                        == net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_gets").getString().length());
+                Component.translatable("gui.jrhvendor.buyer_pays").getString().length()
+                        == Component.translatable("gui.jrhvendor.buyer_gets").getString().length());
         check("and the clip still guarantees neither can spill into the gutter whatever the font does",
                 VaultMenuLayout.headingsAreSeparated());
 
         // The words and their tooltips are unchanged, and the tooltips keep
         // matching the headings word for word.
         checkEquals("the words are unchanged", "Buyer Pays",
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_pays").getString());
+                Component.translatable("gui.jrhvendor.buyer_pays").getString());
         checkEquals("and unchanged", "Buyer Gets",
-                net.minecraft.network.chat.Component.translatable("gui.jrhvendor.buyer_gets").getString());
+                Component.translatable("gui.jrhvendor.buyer_gets").getString());
         check("the pay tooltip still uses the heading's words",
-                net.minecraft.network.chat.Component.translatable("tooltip.jrhvendor.pay_a").getString().startsWith("Buyer Pays"));
+                Component.translatable("tooltip.jrhvendor.pay_a").getString().startsWith("Buyer Pays"));
         checkEquals("the sell tooltip still equals its heading", "Buyer Gets",
-                net.minecraft.network.chat.Component.translatable("tooltip.jrhvendor.sell").getString());
+                Component.translatable("tooltip.jrhvendor.sell").getString());
 
         // Every trade-row target is still where it was: the bands grew, the
         // cells did not move.
@@ -2465,7 +2477,7 @@ public final class VendorVerify {
     }
 
     private static void deleteTree(Path root) throws Exception {
-        try (java.util.stream.Stream<Path> walk = Files.walk(root)) {
+        try (Stream<Path> walk = Files.walk(root)) {
             for (Path path : walk.sorted(Comparator.reverseOrder()).toList()) {
                 Files.deleteIfExists(path);
             }
@@ -2501,8 +2513,8 @@ public final class VendorVerify {
         checkEquals("the version is 1.0.1+26.3", "1.0.1+26.3", mod.get("version").getAsString());
 
         // And it agrees with minecraft_version in gradle.properties.
-        java.util.Properties gradle = new java.util.Properties();
-        try (java.io.Reader r = java.nio.file.Files.newBufferedReader(java.nio.file.Path.of("gradle.properties"))) {
+        Properties gradle = new Properties();
+        try (Reader r = Files.newBufferedReader(Path.of("gradle.properties"))) {
             gradle.load(r);
         }
         String target = gradle.getProperty("minecraft_version", "");

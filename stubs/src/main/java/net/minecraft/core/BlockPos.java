@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 
 import java.util.stream.IntStream;
 
@@ -11,12 +12,12 @@ public final class BlockPos {
     /** An int list [x, y, z]. */
     public static final Codec<BlockPos> CODEC = new Codec<>() {
         @Override
-        public <T> DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, BlockPos pos) {
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, BlockPos pos) {
             return DataResult.success(ops.createIntList(IntStream.of(pos.x, pos.y, pos.z)));
         }
 
         @Override
-        public <T> DataResult<BlockPos> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+        public <T> DataResult<BlockPos> parse(DynamicOps<T> ops, T input) {
             return ops.getIntStream(input).flatMap(stream -> {
                 int[] v = stream.toArray();
                 return v.length == 3 ? DataResult.success(new BlockPos(v[0], v[1], v[2]))
