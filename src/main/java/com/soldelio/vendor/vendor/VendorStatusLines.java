@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 
 /**
@@ -74,13 +73,12 @@ public final class VendorStatusLines {
 
     /** A notice line: killed shows cause and refunded days; expired shows only the location. */
     public static Component noticeLine(VendorNotice n) {
-        MutableComponent component = switch (n.kind()) {
+        return switch (n.kind()) {
             case KILLED -> Component.translatable("gui.jrhvendor.status.killed",
                     where(n.dimension(), n.pos()), n.cause(), n.days());
             case EXPIRED -> Component.translatable("gui.jrhvendor.status.expired",
                     where(n.dimension(), n.pos()));
         };
-        return component;
     }
 
     /**
