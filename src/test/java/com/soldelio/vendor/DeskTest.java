@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The Merchant's Desk (issue 5): placed from the hand, used to open its user's own vault, stocked through the
+ * The Merchant's Desk: placed from the hand, used to open its user's own vault, stocked through the
  * menu's slots, locked while open, and kept across a stop and a start.
  */
 class DeskTest {

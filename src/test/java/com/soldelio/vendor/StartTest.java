@@ -54,7 +54,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The start (issue 4): what the mod's entrypoints register, the launcher's console, and a world that
+ * The start: what the mod's entrypoints register, the launcher's console, and a world that
  * keeps its vaults and entities across a stop and a start while two players act in it.
  */
 class StartTest {
